@@ -416,12 +416,12 @@ public class SongPlayerActivity extends ActionBarActivity {
                         }
 
                         // Countdown 3, 2, 1 during the last three seconds before GAP. The checks
-                        // run in ascending order so the latest threshold wins, and the
-                        // silabusNumber guard posts each number only once instead of on every 10
-                        // ms tick.
+                        // run in ascending order so the latest threshold wins, and each guard
+                        // takes only the number before its own, so each number is posted once
+                        // instead of on every 10 ms tick.
                         if (audioMillis >= (GAP - 3000)) {
 
-                            if (silabusNumber != 3) {
+                            if (silabusNumber == -1) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -434,7 +434,7 @@ public class SongPlayerActivity extends ActionBarActivity {
                         }
 
                         if (audioMillis >= (GAP - 2000)) {
-                            if (silabusNumber != 2) {
+                            if (silabusNumber == 3) {
                                 silabusNumber = 2;
                                 setNumber(silabusNumber);
                             }
@@ -442,7 +442,7 @@ public class SongPlayerActivity extends ActionBarActivity {
                         }
 
                         if (audioMillis >= (GAP - 1000)) {
-                            if (silabusNumber != 1) {
+                            if (silabusNumber == 2) {
                                 silabusNumber = 1;
                                 setNumber(silabusNumber);
                             }
@@ -850,7 +850,7 @@ public class SongPlayerActivity extends ActionBarActivity {
         showWait();
 
         // Downloaded songs need both the mp3 and the txt. A txt already present is parsed
-        // directly. Asset songs are not loaded here.
+        // directly. Asset songs are parsed from the assets.
         if (songData.mp3URL.startsWith("http")) {
             //first check if already downloaded
 
@@ -870,6 +870,10 @@ public class SongPlayerActivity extends ActionBarActivity {
                     initializeAndShowSongData(mSongPlaying);
                 }
             }
+        }
+        else {
+            OperationsHelper.parseAndFillTxt(getAssets(), songData);
+            initializeAndShowSongData(mSongPlaying);
         }
 
 
@@ -942,7 +946,12 @@ public class SongPlayerActivity extends ActionBarActivity {
         OperationsHelper.mSingerNotesPhraseStart = new ArrayList<>();
         mTimeOfCalculation = 0;
 
-        OperationsHelper.loadSyllabusesFromFile(this,OperationsHelper.mSongsList.get(songIndex).songId + ".txt", OperationsHelper.mSongsList.get(songIndex));
+        if (OperationsHelper.mSongsList.get(songIndex).mp3URL.startsWith("http")) {
+            OperationsHelper.loadSyllabusesFromFile(this,OperationsHelper.mSongsList.get(songIndex).songId + ".txt", OperationsHelper.mSongsList.get(songIndex));
+        }
+        else {
+            OperationsHelper.loadSyllabusesFromFile(getAssets(), OperationsHelper.mSongsList.get(songIndex));
+        }
         mActualFirstLine = 0;
         mPanel.setCurrentSyllabus(mActualFirstLine); //set the panel in default state
         mPanel.setStartSyllabus(mActualFirstLine);

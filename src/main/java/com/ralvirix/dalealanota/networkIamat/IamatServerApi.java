@@ -31,8 +31,11 @@ public class IamatServerApi {
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .registerTypeAdapter(Date.class, new DateTypeAdapter())
             .create();
+    /**
+     * The server is a setting: the system property iamat.endpoint, or the default below.
+     */
     RestAdapter restAdapter = new RestAdapter.Builder()
-            .setEndpoint("http://api.service.example")
+            .setEndpoint(System.getProperty("iamat.endpoint", "http://api.service.example"))
             .build();
     public IamatService service = restAdapter.create(IamatService.class);
 
