@@ -42,10 +42,7 @@ public class PanelViewTest {
 
     @Test
     public void drawsThePhraseTheSungPointsAndThePosition() {
-        OperationsHelper.SongData data = new OperationsHelper.SongData();
-        data.midiURL = "songs/escala.txt";
-        OperationsHelper.loadSyllabusesFromFile(RuntimeEnvironment.getApplication().getAssets(), data);
-        OperationsHelper.mSingerNotes = new ArrayList<>();
+        new OperationsHelperTest().loadTheBundledSong();
         OperationsHelper.mSingerNotesPhraseStart = new ArrayList<>(Arrays.asList(0));
         OperationsHelper.mActualPhrase = 0;
         OperationsHelper.calculatedDelta = 0;
