@@ -27,7 +27,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,11 +46,11 @@ public class Host {
     }
 
     /** Taps a row of the list and starts the activity that the tap asks for. */
-    public static ActivityController<SongPlayerActivity> tapSong(SongSelectorActivity selector, int index) {
+    public static SongPlayerActivity tapSong(SongSelectorActivity selector, int index) {
         ListView list = (ListView) selector.findViewById(R.id.songs_list);
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
         ShadowActivity.IntentForResult started = shadowOf(selector).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(SongPlayerActivity.class, started.intent).setup();
+        return Robolectric.buildActivity(SongPlayerActivity.class, started.intent).setup().get();
     }
 
     /** Hands the result of a finished player back to the list, as Android would. */

@@ -41,7 +41,7 @@ public class Start {
             return;
         }
         Host.plugHeadset(!"unplugged".equals(System.getProperty("headset")));
-        final SongPlayerActivity player = Host.tapSong(selector, songIndex).get();
+        final SongPlayerActivity player = Host.tapSong(selector, songIndex);
         final TextView lyrics = (TextView) player.findViewById(R.id.lyrics);
         Host.idleUntil(() -> player.isFinishing() || lyrics.length() > 0, 30000);
         if (player.isFinishing()) {

@@ -27,7 +27,7 @@ public class SingingTest {
         Host.plugHeadset(headset);
         SongSelectorActivity selector = Host.startLauncher();
         Host.idleUntil(() -> OperationsHelper.mSongsList.size() > song, 5000);
-        mPlayer = Host.tapSong(selector, song).get();
+        mPlayer = Host.tapSong(selector, song);
         final TextView lyrics = (TextView) mPlayer.findViewById(R.id.lyrics);
         Host.idleUntil(() -> lyrics.length() > 0, 5000);
         Host.mediaPlayerPlays(Host.songMp3Millis(OperationsHelper.mSongsList.get(song)));

@@ -41,7 +41,7 @@ public class SongLoadingTest {
 
     /** Opens the song of row 1 (Luna de papel, from the server) and waits for its lyrics. */
     private SongPlayerActivity openLuna() throws Exception {
-        final SongPlayerActivity player = Host.tapSong(Host.startLauncher(), 1).get();
+        final SongPlayerActivity player = Host.tapSong(Host.startLauncher(), 1);
         final TextView lyrics = (TextView) player.findViewById(R.id.lyrics);
         assertTrue(Host.idleUntil(() -> lyrics.length() > 0, 5000));
         assertFalse(player.isFinishing());
@@ -80,7 +80,7 @@ public class SongLoadingTest {
 
     @Test
     public void aBundledSongOpensFromTheAssets() throws Exception {
-        SongPlayerActivity player = Host.tapSong(Host.startLauncher(), 0).get();
+        SongPlayerActivity player = Host.tapSong(Host.startLauncher(), 0);
         assertEquals("Escala", ((TextView) player.findViewById(R.id.title)).getText().toString());
         assertEquals("DO RE MI FA\nSOL LA SI DO",
                 ((TextView) player.findViewById(R.id.lyrics)).getText().toString());

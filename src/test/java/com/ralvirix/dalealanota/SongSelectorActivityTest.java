@@ -61,7 +61,7 @@ public class SongSelectorActivityTest {
     @Test
     public void aFailedDownloadEndsThePlayerAndTheListTellsTheUser() throws Exception {
         SongSelectorActivity selector = Host.startLauncher();
-        final SongPlayerActivity player = Host.tapSong(selector, 1).get();
+        final SongPlayerActivity player = Host.tapSong(selector, 1);
         assertTrue(Host.idleUntil(player::isFinishing, 5000));
 
         Host.returnResult(selector, player);
