@@ -1,9 +1,11 @@
 package com.ralvirix.dalealanota;
 
+import static com.ralvirix.dalealanota.SongLoadingTest.shownWhole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +17,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SingingTest {
 
     private SongPlayerActivity mPlayer;
@@ -63,6 +67,13 @@ public class SingingTest {
         assertEquals("EXCELENTE\nMejoraste tu puntuacion! Sigue practicando", text(R.id.lyrics));
         assertEquals("10000", text(R.id.wait));
         assertEquals(10f, OperationsHelper.getSongScore(mPlayer, "escala"), 0);
+        shownWhole(mPlayer, R.id.lyrics);
+        Rect circle = shownWhole(mPlayer, R.id.wait);
+        assertFalse(Rect.intersects(circle, shownWhole(mPlayer, R.id.title)));
+        assertFalse(Rect.intersects(circle, shownWhole(mPlayer, R.id.artist)));
+        for (int button : new int[] {R.id.play_song, R.id.repetir, R.id.volver}) {
+            shownWhole(mPlayer, button);
+        }
 
         // replay a tritone off key, which no octave of the written note matches
         sing(R.id.repetir, 6);

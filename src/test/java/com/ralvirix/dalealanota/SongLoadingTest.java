@@ -3,8 +3,11 @@ package com.ralvirix.dalealanota;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -17,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SongLoadingTest {
 
     private ContentServer mServer;
@@ -37,6 +42,18 @@ public class SongLoadingTest {
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, Context.MODE_PRIVATE)) {
             out.write(Files.readAllBytes(Paths.get("stubs/server/songs", name)));
         }
+    }
+
+    /** Where a view shows on the screen, after checking that it shows whole and its text fits in it. */
+    static Rect shownWhole(SongPlayerActivity player, int id) {
+        View view = player.findViewById(id);
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        assertEquals(view.getWidth() + "x" + view.getHeight(), shown.width() + "x" + shown.height());
+        if (view instanceof TextView) {
+            assertTrue(((TextView) view).getLayout().getHeight() <= view.getHeight());
+        }
+        return shown;
     }
 
     /** Opens the song of row 1 (Luna de papel, from the server) and waits for its lyrics. */
@@ -86,5 +103,9 @@ public class SongLoadingTest {
                 ((TextView) player.findViewById(R.id.lyrics)).getText().toString());
         assertEquals(10, OperationsHelper.mSyllabuseArrayList.size());
         assertEquals(38, OperationsHelper.mValidNotes.size());
+        for (int id : new int[] {R.id.title, R.id.artist, R.id.panel, R.id.lyrics, R.id.play_song}) {
+            shownWhole(player, id);
+        }
+        assertTrue(shadowOf(player).clickMenuItem(android.R.id.home));
     }
 }

@@ -1,5 +1,5 @@
 // Plain stand-in for Google Mobile Ads' banner view (the ad service is not rebuilt): an empty View
-// that takes the calls the app makes and shows no ad.
+// that takes the calls the app makes, shows no ad and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +9,11 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdSize(AdSize adSize) {
