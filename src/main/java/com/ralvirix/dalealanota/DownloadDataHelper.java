@@ -19,13 +19,13 @@ import java.net.URLConnection;
 public class DownloadDataHelper {
 
     private static String convertStreamToString(java.io.InputStream is)
-            throws UnsupportedEncodingException {
+            throws IOException {
         // Bytes are decoded as UTF-8 and each line gets a trailing "\n" back, so "a\r\nb" comes
         // out as "a\nb\n".
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        // A read error mid-stream is only printed, and whatever was read before it is still
+        // A read error mid-stream is printed and thrown on, so what was read before it is not
         // returned.
         try {
             while ((line = reader.readLine()) != null) {
@@ -33,6 +33,7 @@ public class DownloadDataHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 is.close();
@@ -56,8 +57,8 @@ public class DownloadDataHelper {
             InputStream is = ucon.getInputStream();
             int size = ucon.getContentLength();
             jsonStr = convertStreamToString(is);
-            // The body is stored in shared preferences under fname before anything checks it, so a
-            // partial body replaces the saved copy.
+            // The body is stored in shared preferences under fname before anything checks it; a
+            // read error mid-body throws before this and keeps the saved copy.
             Utilities.saveStringToSharedPrefs(c, "darlanota.shared_key", fname, jsonStr);
             Log.d("jsonget", "from network="+jsonStr);
         } catch (UnsupportedEncodingException e) {

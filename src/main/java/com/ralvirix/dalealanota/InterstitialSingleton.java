@@ -73,9 +73,9 @@ public class InterstitialSingleton {
         return mInstance;
     }
     public void requestNewInterstitial() {
-        // A new ad is loaded only after the current one has been shown, so repeated calls do not
-        // restart a pending load.
-        if(consumed) {
+        // A new ad is loaded only after the current one has been shown or its load has failed, so
+        // repeated calls do not restart a pending load.
+        if(consumed || !interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
             consumed=false;
             Log.d("interstitial", "requestNewInterstitial");
             AdRequest adRequest = new AdRequest.Builder()

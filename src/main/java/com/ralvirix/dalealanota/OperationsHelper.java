@@ -191,6 +191,7 @@ public class OperationsHelper {
     public static void loadSyllabusesFromFile(AssetManager asset, SongData data){
 
         mSyllabuseArrayList = new ArrayList<>();
+        mValidNotes = new ArrayList<>();
         InputStream is;
         try {
             is = asset.open(data.midiURL);
@@ -246,9 +247,9 @@ public class OperationsHelper {
 
     public static void loadSyllabusesFromFile(Context context,String fileName, SongData data){
         FileInputStream fis;
-        // The list is cleared before the open, so on failure it stays empty and mValidNotes is not
-        // rebuilt.
+        // Both lists are cleared before the open, so on failure they stay empty.
         mSyllabuseArrayList = new ArrayList<>();
+        mValidNotes = new ArrayList<>();
             try {
                 fis = context.openFileInput(fileName);
 
@@ -715,8 +716,8 @@ public class OperationsHelper {
             temporalError = (errorAdmited + singerNote - realNote + mOctavesBelowWritten)%12.0;
             // A hit needs the folded value strictly inside (0, 2*errorAdmited), so with 0.75 the
             // singer must be within 0.75 semitones of the written note in any octave. Exactly 0.75
-            // off counts as a miss.
-            if (temporalError < 2*errorAdmited && temporalError > 0){
+            // off counts as a miss, and so does a sample between syllables (MIN_VALUE).
+            if (realNote != Integer.MIN_VALUE && temporalError < 2*errorAdmited && temporalError > 0){
                 actualHits++;
 
             }

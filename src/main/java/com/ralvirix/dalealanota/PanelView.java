@@ -71,7 +71,7 @@ public class PanelView extends View {
 					break;
 			}
 			// Index of the last syllable in the run; if StartSyllabus is already a non-syllable or
-			// past the end, this is StartSyllabus - 1 and drawPanel only logs.
+			// past the end, this is below StartSyllabus and onDraw draws nothing; drawPanel logs.
 			mEndSyllabus=i-1;
 		}
 		// One bar per semitone in the range plus errorAdmited - 0.5 bars of slack and room for the
@@ -130,9 +130,9 @@ public class PanelView extends View {
 		int mNoteWidth;
 		if (OperationsHelper.mSyllabuseArrayList!=null && OperationsHelper. mSyllabuseArrayList.size()>=1){
 
-			// Needs at least two syllables in the phrase and a width set through setWidth,
-			// otherwise the resolution divides by zero or by a bogus span.
-			if (mActualPhraseFirstSyllabus<mEndSyllabus && mWidth>0){
+			// Needs at least one syllable in the phrase and a width set through setWidth,
+			// otherwise the resolution divides by a bogus span.
+			if (mActualPhraseFirstSyllabus<=mEndSyllabus && mWidth>0){
 				startX=0;	
 				RectF rectangle;
 
@@ -179,7 +179,7 @@ public class PanelView extends View {
 		float mPositionBarMaxHeight;
 		float mPositionBarMinHeight;
 
-		if (OperationsHelper.mSyllabuseArrayList!=null && OperationsHelper. mSyllabuseArrayList.size()>=1){
+		if (OperationsHelper.mSyllabuseArrayList!=null && OperationsHelper. mSyllabuseArrayList.size()>=1 && mActualPhraseFirstSyllabus<=mEndSyllabus){
 			int mPhraseStartPos=OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position;
 			double mResolution=(double)(mWidth)/(double)((int)(OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).position)+OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).duration-(int)OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position);// width/duration
 			// Tip x follows the playback time corrected by calculatedDelta, relative to the phrase
@@ -198,7 +198,7 @@ public class PanelView extends View {
 	}
 
 	private void drawValidNotes(Canvas c){
-		if ( OperationsHelper.mValidNotes!=null && OperationsHelper.mValidNotes.size()!=0){
+		if ( OperationsHelper.mValidNotes!=null && OperationsHelper.mValidNotes.size()!=0 && mActualPhraseFirstSyllabus<=mEndSyllabus){
 
 			int mPhraseStartPos=OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position;
 
@@ -218,7 +218,7 @@ public class PanelView extends View {
 	}	
 
 	private void drawPoint(OperationsHelper.SingerPoint mNote,int mValidNote,int mColor,Canvas c){
-		if (OperationsHelper.mSyllabuseArrayList!=null && OperationsHelper. mSyllabuseArrayList.size()>=1){
+		if (OperationsHelper.mSyllabuseArrayList!=null && OperationsHelper. mSyllabuseArrayList.size()>=1 && mActualPhraseFirstSyllabus<=mEndSyllabus){
 			int mPhraseStartPos=OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position;
 			double mTime=(mNote.time-OperationsHelper.calculatedDelta);
 

@@ -562,6 +562,10 @@ public class SongPlayerActivity extends ActionBarActivity {
         MyApplication.sendEvent(this,"playerEvent","play",OperationsHelper.mSongsList.get(mSongPlaying).title);
 
         // Every counter and list a previous run may have filled is reset, so replay starts clean.
+        // A run whose lyrics have ended may still be playing, so its player and microphone stop.
+        if (isPlaying) {
+            stopPlaying();
+        }
         mPlayingProgress.getLayoutParams().width = 0;
 
         if (!mHeadsetConnected) {
@@ -1102,6 +1106,14 @@ public class SongPlayerActivity extends ActionBarActivity {
             mAdView.setAdListener(null);
             mAdsContainer.removeAllViews();
             mAdView.destroy();
+        }
+
+        if (mFileInputStream != null) {
+            try {
+                mFileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         try {

@@ -101,7 +101,9 @@ public class OperationsHelperTest {
         OperationsHelper.addSingerNote(0.5, -0.75, 1);
         OperationsHelper.addSingerNote(0.5, 0.7, 1);
         OperationsHelper.addSingerNote(40.5, 0, 1);
-        assertEquals(1, OperationsHelper.calculateHits(0, 3, 0));
+        // and a sample between the phrases, whatever its pitch, is a miss
+        OperationsHelper.addSingerNote(17.5, 4, 1);
+        assertEquals(1, OperationsHelper.calculateHits(0, 4, 0));
     }
 
     @Test

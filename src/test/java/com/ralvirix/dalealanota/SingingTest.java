@@ -4,10 +4,14 @@ import static com.ralvirix.dalealanota.SongLoadingTest.shownWhole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
+
+import be.tarsos.dsp.AudioDispatcher;
 
 import com.ralvirix.dalealanota.util.IabHelper;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +47,14 @@ public class SingingTest {
         return ((TextView) mPlayer.findViewById(id)).getText().toString();
     }
 
-    /** Sings with the given shift from a press of the button until the final screen and the mp3's end. */
-    private List<String> sing(int button, int shift) throws Exception {
+    /** Sings with the given shift from a press of the button until the final screen and, if asked, the mp3's end. */
+    private List<String> sing(int button, int shift, boolean toTheMp3sEnd) throws Exception {
         final List<String> countdown = new ArrayList<>();
         final TextView wait = (TextView) mPlayer.findViewById(R.id.wait);
         final View repeat = mPlayer.findViewById(R.id.repetir);
         Host.singWrittenNotes(shift);
         mPlayer.findViewById(button).performClick();
-        Host.runClock(() -> repeat.getVisibility() == View.VISIBLE && !mPlayer.isPlaying, () -> {
+        Host.runClock(() -> repeat.getVisibility() == View.VISIBLE && !(toTheMp3sEnd && mPlayer.isPlaying), () -> {
             String shown = wait.getText().toString();
             if (wait.getVisibility() == View.VISIBLE && repeat.getVisibility() != View.VISIBLE && !shown.isEmpty()
                     && (countdown.isEmpty() || !countdown.get(countdown.size() - 1).equals(shown))) {
@@ -62,7 +67,7 @@ public class SingingTest {
     @Test
     public void singingOnKeyScoresHighAndOffKeyLow() throws Exception {
         open(0, true);
-        assertEquals("[3, 2, 1]", sing(R.id.play_song, 0).toString());
+        assertEquals("[3, 2, 1]", sing(R.id.play_song, 0, false).toString());
         assertEquals("100 | 100 = 100", text(R.id.score));
         assertEquals("EXCELENTE\nMejoraste tu puntuacion! Sigue practicando", text(R.id.lyrics));
         assertEquals("10000", text(R.id.wait));
@@ -75,8 +80,14 @@ public class SingingTest {
             shownWhole(mPlayer, button);
         }
 
+        // the final screen comes before the mp3's end: a replay stops what still plays
+        assertTrue(mPlayer.isPlaying);
+        MediaPlayer first = mPlayer.mMediaPlayer;
+        AudioDispatcher microphone = mPlayer.mAudioDispatcher;
         // replay a tritone off key, which no octave of the written note matches
-        sing(R.id.repetir, 6);
+        sing(R.id.repetir, 6, true);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(microphone.isStopped());
         assertTrue(text(R.id.lyrics), text(R.id.lyrics).matches("(HORRIBLE|MUY MAL)\nNo has podido mejorarte! Sigue practicando"));
         assertEquals(10f, OperationsHelper.getSongScore(mPlayer, "escala"), 0);
     }
@@ -103,7 +114,7 @@ public class SingingTest {
     public void withoutHeadsetTheSongIsNotScored() throws Exception {
         open(0, false);
         assertEquals(mPlayer.getString(R.string.unpluggedString), ShadowToast.getTextOfLatestToast());
-        sing(R.id.play_song, 0);
+        sing(R.id.play_song, 0, true);
         assertEquals(mPlayer.getString(R.string.headset_not_connected), text(R.id.lyrics));
         assertEquals(-1f, OperationsHelper.getSongScore(mPlayer, "escala"), 0);
     }
@@ -113,12 +124,12 @@ public class SingingTest {
         ContentServer server = new ContentServer();
         try {
             open(2, true);
-            sing(R.id.play_song, 0);
+            sing(R.id.play_song, 0, true);
             assertFalse(OperationsHelper.mSongsList.get(2).itemOwned);
             assertEquals(mPlayer.getString(R.string.not_enough_to_score), text(R.id.lyrics));
 
             IabHelper.setPaidAnswerForTest(true);
-            sing(R.id.repetir, 0);
+            sing(R.id.repetir, 0, true);
             assertTrue(OperationsHelper.mSongsList.get(2).itemOwned);
         } finally {
             IabHelper.setPaidAnswerForTest(false);

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +51,23 @@ public class SongSelectorActivityTest {
             server.stop();
         }
         // the server is gone: the next start lists the saved catalogue
+        assertEquals(3, list(Host.startLauncher()).getAdapter().getCount());
+
+        // a connection that drops partway through the catalogue keeps the saved one
+        try (ServerSocket dropping = new ServerSocket(8000, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread answer = new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n2\r\n[{\r\n".getBytes());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            answer.start();
+            Host.startLauncher();
+            answer.join(5000);
+            Host.idleUntil(() -> false, 1000);
+        }
         assertEquals(3, list(Host.startLauncher()).getAdapter().getCount());
     }
 

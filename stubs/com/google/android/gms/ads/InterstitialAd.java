@@ -1,5 +1,6 @@
 // Plain stand-in for Google Mobile Ads' interstitial (the ad service is not rebuilt): loadAd marks
-// it loaded at once, and show() clears that and closes the ad through the listener.
+// it loaded at once, so it is never loading, and show() clears that and closes the ad through the
+// listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,6 +26,10 @@ public final class InterstitialAd {
 
     public boolean isLoaded() {
         return mLoaded;
+    }
+
+    public boolean isLoading() {
+        return false;
     }
 
     public void show() {

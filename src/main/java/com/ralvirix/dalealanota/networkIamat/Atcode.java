@@ -1,6 +1,6 @@
 package com.ralvirix.dalealanota.networkIamat;
 
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * Response model for one atcode, filled by Retrofit's default converter from the JSON at
@@ -10,9 +10,9 @@ public class Atcode {
 
     public RequiredSocialLogin requiredSocialLogin;
     /**
-     * Kept as a raw org.json JSONObject, so its contents are not mapped to typed fields.
+     * Kept as a raw Gson JsonObject, so its contents are not mapped to typed fields.
      */
-    public JSONObject chat;
+    public JsonObject chat;
     /**
      * Only a double array is declared; its length and order are not checked here.
      */
@@ -22,7 +22,7 @@ public class Atcode {
     public TeamItem[] teams;
     public People[] people;
     public String[] sections_order;
-    public JSONObject sections;
+    public JsonObject sections;
     public MenuItem[] menu;
     public String image_portrait;
     public String logo;
@@ -147,6 +147,6 @@ public class Atcode {
         public String header_background;
         public String header_font;
         public String header_color;
-        public JSONObject banner;
+        public JsonObject banner;
     }
 }

@@ -58,7 +58,10 @@ public class IamatServerApi {
             @Override
             public void success(final Metadata metadata, Response response) {
                     mMetadata = metadata;
-                // Throws if atcodes is null or empty, because index 0 is read without a check.
+                // A tag with no atcode leaves nothing more to fetch.
+                if (metadata.atcodes == null || metadata.atcodes.length == 0) {
+                    return;
+                }
                 service.getAtcodeInfo(metadata.atcodes[0].atcode, new Callback<Atcode>() {
                     @Override
                     public void success(Atcode atcode, Response response) {

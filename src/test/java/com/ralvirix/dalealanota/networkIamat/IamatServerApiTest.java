@@ -37,6 +37,7 @@ public class IamatServerApiTest {
         assertEquals("noche-de-karaoke", api.mMetadata.atcodes[0].atcode);
         assertEquals("Noche de karaoke", api.mAtcode.fullname);
         assertEquals(2, api.mAtcode.menu.length + api.mAtcode.teams.length);
+        assertEquals("{\"room\":\"karaoke\",\"enabled\":true}", api.mAtcode.chat.toString());
 
         // the Observable forms fetch the same
         assertEquals("noche-de-karaoke", api.service.getMetadata("karaoke").toBlocking().first().atcodes[0].atcode);
@@ -44,12 +45,19 @@ public class IamatServerApiTest {
     }
 
     @Test
-    public void anUnknownTagLeavesBothUnset() throws Exception {
-        IamatServerApi api = IamatServerApi.getInstance();
+    public void anUnknownTagLeavesBothUnsetAndATagWithNoAtcodeItsAtcode() throws Exception {
+        final IamatServerApi api = IamatServerApi.getInstance();
         api.initIamat("nadie");
         Host.idleUntil(() -> mServer.requests.contains("/metadata/atcodes/nadie"), 5000);
         Host.idleUntil(() -> false, 500);
         assertNull(api.mMetadata);
+        assertNull(api.mAtcode);
+
+        // a tag with no atcode: its metadata only
+        api.initIamat("sin-eventos");
+        assertTrue(Host.idleUntil(() -> api.mMetadata != null, 5000));
+        Host.idleUntil(() -> false, 500);
+        assertEquals(0, api.mMetadata.atcodes.length);
         assertNull(api.mAtcode);
     }
 }
