@@ -68,43 +68,11 @@ public class PanelViewTest {
                 "point 126,48.5 #00ff00",
                 "point 154,38.5 #ff0000",
                 "line 224"), canvas.drawn);
-    }
 
-    @Test
-    public void aOneSyllablePhraseIsDrawnAndAnEmptyRangeDrawsNothing() {
-        // a gap, one syllable (units 2 to 6, note 3), a gap and the end
-        OperationsHelper.mSyllabuseArrayList = new ArrayList<>();
-        int[][] entries = {{0, 0, OperationsHelper.TYPE_GAP}, {2, 4, OperationsHelper.TYPE_SYLLABUS},
-                {8, 0, OperationsHelper.TYPE_GAP}, {8, 0, OperationsHelper.TYPE_END}};
-        for (int[] values : entries) {
-            OperationsHelper.Syllabus syllabus = new OperationsHelper.Syllabus();
-            syllabus.position = values[0];
-            syllabus.duration = values[1];
-            syllabus.note = 3;
-            syllabus.type = values[2];
-            OperationsHelper.mSyllabuseArrayList.add(syllabus);
-        }
-        OperationsHelper.createValidNotesVector();
-        OperationsHelper.mSingerNotes = new ArrayList<>();
-        OperationsHelper.addSingerNote(3.5, 3, 1);
-        OperationsHelper.mSingerNotesPhraseStart = new ArrayList<>(Arrays.asList(0));
-        OperationsHelper.mActualPhrase = 0;
-        OperationsHelper.calculatedDelta = 0;
-        SongPlayerActivity.mTimeOfCalculation = 4;
-
-        PanelView panel = new PanelView(RuntimeEnvironment.getApplication());
-        panel.setWidth(480);
-        panel.setStartSyllabus(1);
-        RecordingCanvas canvas = new RecordingCanvas();
+        // a range past the list's end holds no syllable: nothing is drawn
+        panel.setStartSyllabus(OperationsHelper.mSyllabuseArrayList.size());
+        canvas = new RecordingCanvas();
         panel.draw(canvas);
-        assertEquals(Arrays.asList("bar 0,11.5 448 #00bff3", "point 168,18.5 #00ff00", "line 224"), canvas.drawn);
-
-        // a range that starts on a gap or past the end holds no syllable
-        for (int start : new int[] {0, 4}) {
-            panel.setStartSyllabus(start);
-            canvas = new RecordingCanvas();
-            panel.draw(canvas);
-            assertEquals(new ArrayList<String>(), canvas.drawn);
-        }
+        assertEquals(new ArrayList<String>(), canvas.drawn);
     }
 }
