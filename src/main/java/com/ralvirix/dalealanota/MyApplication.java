@@ -39,7 +39,7 @@ public class MyApplication extends Application {
     }
 
     public static void sendEvent(Activity activity, String screenName, String actionId,
-                                 String paloName, long value){
+                                 String label, long value){
         // The Activity's Application must be a MyApplication, otherwise this cast throws
         // ClassCastException.
         Tracker t = ((MyApplication) activity.getApplication()).getTracker();
@@ -47,18 +47,18 @@ public class MyApplication extends Application {
                 new HitBuilders.EventBuilder()
                         .setCategory(screenName)
                         .setAction(actionId)
-                        .setLabel(paloName)
+                        .setLabel(label)
                         .setValue(value);
         t.send(builder.build());
     }
 
     public static void sendEvent(Activity activity, String screenName, String actionId,
-                                 String paloName){
+                                 String label){
         Tracker t = ((MyApplication) activity.getApplication()).getTracker();
         t.send(new HitBuilders.EventBuilder()
                 .setCategory(screenName)
                 .setAction(actionId)
-                .setLabel(paloName)
+                .setLabel(label)
                 .build());
     }
 

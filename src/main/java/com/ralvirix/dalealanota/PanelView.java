@@ -47,20 +47,20 @@ public class PanelView extends View {
 	}
 
 	
-	public void setStartSyllabus(int StartSyllabus){
+	public void setStartSyllabus(int startSyllabus){
 
 		// Start values chosen so the first syllable replaces both; with no syllables they stay
 		// inverted and the panel height comes out negative.
 		mMinFrecuency=1000;
 		mMaxFrecuency=-1000;
 
-		mActualPhraseFirstSyllabus=StartSyllabus;
+		mActualPhraseFirstSyllabus=startSyllabus;
 		
 		if (OperationsHelper.mSyllabuseArrayList!=null){
 			int i;
-			// Collects the run of consecutive syllables from StartSyllabus up to the first
+			// Collects the run of consecutive syllables from startSyllabus up to the first
 			// non-syllable entry; that run is one phrase and fixes the panel's pitch range.
-			for (i=StartSyllabus;i<OperationsHelper.mSyllabuseArrayList.size();i++){
+			for (i=startSyllabus;i<OperationsHelper.mSyllabuseArrayList.size();i++){
 				if (OperationsHelper.mSyllabuseArrayList.get(i).type==OperationsHelper.TYPE_SYLLABUS){
 					if (OperationsHelper.mSyllabuseArrayList.get(i).note>mMaxFrecuency)
 						mMaxFrecuency=OperationsHelper.mSyllabuseArrayList.get(i).note;
@@ -70,8 +70,8 @@ public class PanelView extends View {
 				else
 					break;
 			}
-			// Index of the last syllable in the run; if StartSyllabus is already a non-syllable or
-			// past the end, this is below StartSyllabus and onDraw draws nothing; drawPanel logs.
+			// Index of the last syllable in the run; if startSyllabus is already a non-syllable or
+			// past the end, this is below startSyllabus and onDraw draws nothing; drawPanel logs.
 			mEndSyllabus=i-1;
 		}
 		// One bar per semitone in the range plus errorAdmited - 0.5 bars of slack and room for the

@@ -393,7 +393,7 @@ public class SongPlayerActivity extends ActionBarActivity {
                 OperationsHelper.mActualSyllabus.position = -1;
                 mSyllabusNumber = 0;
                 boolean audioStarted = false;
-                int silabusNumber = -1;
+                int countdownNumber = -1;
 
                 try {
                     long audioMillis;
@@ -421,30 +421,30 @@ public class SongPlayerActivity extends ActionBarActivity {
                         // instead of on every 10 ms tick.
                         if (audioMillis >= (GAP - 3000)) {
 
-                            if (silabusNumber == -1) {
+                            if (countdownNumber == -1) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         mAdView.setVisibility(View.GONE);
                                     }
                                 });
-                                silabusNumber = 3;
-                                setNumber(silabusNumber);
+                                countdownNumber = 3;
+                                setNumber(countdownNumber);
                             }
                         }
 
                         if (audioMillis >= (GAP - 2000)) {
-                            if (silabusNumber == 3) {
-                                silabusNumber = 2;
-                                setNumber(silabusNumber);
+                            if (countdownNumber == 3) {
+                                countdownNumber = 2;
+                                setNumber(countdownNumber);
                             }
 
                         }
 
                         if (audioMillis >= (GAP - 1000)) {
-                            if (silabusNumber == 2) {
-                                silabusNumber = 1;
-                                setNumber(silabusNumber);
+                            if (countdownNumber == 2) {
+                                countdownNumber = 1;
+                                setNumber(countdownNumber);
                             }
                         }
 

@@ -20,7 +20,7 @@ import rx.Observable;
  * Process-wide singleton; the last fetched metadata and atcode are cached on it.
  */
 public class IamatServerApi {
-    static IamatServerApi mIamatService;
+    static IamatServerApi mInstance;
     Metadata mMetadata;
     Atcode mAtcode;
     /**
@@ -43,10 +43,10 @@ public class IamatServerApi {
      * Lazy creation without locking; concurrent first calls can build more than one instance.
      */
     public static IamatServerApi getInstance(){
-        if(mIamatService == null){
-            mIamatService = new IamatServerApi();
+        if(mInstance == null){
+            mInstance = new IamatServerApi();
         }
-        return mIamatService;
+        return mInstance;
     }
 
 

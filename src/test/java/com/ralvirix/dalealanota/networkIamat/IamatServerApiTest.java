@@ -21,7 +21,7 @@ public class IamatServerApiTest {
     @Before
     public void serve() throws Exception {
         mServer = new ContentServer();
-        IamatServerApi.mIamatService = null;
+        IamatServerApi.mInstance = null;
     }
 
     @After
