@@ -138,7 +138,7 @@ public class PanelView extends View {
 
 				// Pixels per time unit: the phrase spans from the first syllable's position to the
 				// end of the last one, so that span maps onto mWidth.
-				double mResolution=(double)(mWidth)/(double)((int)(OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).position)+(int)OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).duration-(int)OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position);// width/duration
+				double mResolution=(double)(mWidth)/(double)(OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).position+OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).duration-OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position);// width/duration
 
 				int mPhraseStartPos=OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position;
 
@@ -181,10 +181,10 @@ public class PanelView extends View {
 
 		if (OperationsHelper.mSyllabuseArrayList!=null && OperationsHelper. mSyllabuseArrayList.size()>=1 && mActualPhraseFirstSyllabus<=mEndSyllabus){
 			int mPhraseStartPos=OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position;
-			double mResolution=(double)(mWidth)/(double)((int)(OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).position)+OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).duration-(int)OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position);// width/duration
+			double mResolution=(double)(mWidth)/(double)(OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).position+OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).duration-OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position);// width/duration
 			// Tip x follows the playback time corrected by calculatedDelta, relative to the phrase
 			// start; it can fall outside the panel before or after the phrase.
-			mPositionBarTip=(int)(((double)SongPlayerActivity.mTimeOfCalculation-OperationsHelper.calculatedDelta-mPhraseStartPos)*mResolution);
+			mPositionBarTip=(int)((SongPlayerActivity.mTimeOfCalculation-OperationsHelper.calculatedDelta-mPhraseStartPos)*mResolution);
 
 			mPositionBarMaxHeight=mVerticalMargin-mPositionBarOffset;	
 			mPositionBarMinHeight=mVerticalMargin+mPanelHeight;
@@ -207,7 +207,7 @@ public class PanelView extends View {
 			for (int i=0;i<OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).position+OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).duration;i++){
 				Integer mValidNote= OperationsHelper.mValidNotes.get(i);
 				if (mValidNote>Integer.MIN_VALUE){	
-					double mResolution=(double)(mWidth)/(double)(int)(OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).position+OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).duration-OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position);// width/duration
+					double mResolution=(double)(mWidth)/(double)(OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).position+OperationsHelper.mSyllabuseArrayList.get(mEndSyllabus).duration-OperationsHelper.mSyllabuseArrayList.get(mActualPhraseFirstSyllabus).position);// width/duration
 					int startX=(int)((i-mPhraseStartPos)*mResolution);
 					float startY= mVerticalMargin+ BAR_HEIGHT * (mMaxFrecuency - mValidNote) + (int)(BAR_HEIGHT*2*OperationsHelper.errorAdmited/2);
 
@@ -234,11 +234,11 @@ public class PanelView extends View {
 			}
 			
 			// fold the sung note into the octave of the current valid note
-			double mSingerNote=(double)mNote.note-mOctaveAux+OperationsHelper.mOctavesBelowWritten;
+			double mSingerNote=mNote.note-mOctaveAux+OperationsHelper.mOctavesBelowWritten;
 			// The remainder keeps the sign of its operand, so a sung note below mOctaveAux folds
 			// to a negative offset and lands below the octave base instead of wrapping up into it.
 			mSingerNote =(mSingerNote%12)+mOctaveAux+mActualOtaveFactor*12;
-			float startY= mVerticalMargin+(int)(  (mMaxFrecuency-mSingerNote)* (double)BAR_HEIGHT)+(int)((2*BAR_HEIGHT*OperationsHelper.errorAdmited)/2);			
+			float startY= mVerticalMargin+(int)(  (mMaxFrecuency-mSingerNote)* BAR_HEIGHT)+(int)((2*BAR_HEIGHT*OperationsHelper.errorAdmited)/2);			
 			mPointPaint.setColor(mColor);
 			c.drawPoint(startX,startY, mPointPaint);
 		}

@@ -184,7 +184,7 @@ public class SongPlayerActivity extends ActionBarActivity {
                 float score = 0;
 
                 for (int i = 0; i < size; i++) {
-                    score += (float)OperationsHelper.mScorePhrases.get(i);
+                    score += OperationsHelper.mScorePhrases.get(i);
                 }
 
                 // The average percentage divided by 10 gives 0 to 10. For phrases 80 and 60 that
