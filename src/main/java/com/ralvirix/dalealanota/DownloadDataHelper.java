@@ -24,7 +24,7 @@ public class DownloadDataHelper {
         // out as "a\nb\n".
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         StringBuilder sb = new StringBuilder();
-        String line = null;
+        String line;
         // A read error mid-stream is printed and thrown on, so what was read before it is not
         // returned.
         try {
@@ -55,7 +55,6 @@ public class DownloadDataHelper {
             myFileUrl = new URL(urlString);
             URLConnection ucon = myFileUrl.openConnection();
             InputStream is = ucon.getInputStream();
-            int size = ucon.getContentLength();
             jsonStr = convertStreamToString(is);
             // The body is stored in shared preferences under fname before anything checks it; a
             // read error mid-body throws before this and keeps the saved copy.
@@ -97,8 +96,7 @@ public class DownloadDataHelper {
      */
     public static String getJSONFromShared(Activity c, String fname) {
         String defValue = getJSONFromAssets(c);
-        String jsonValue = Utilities.loadStringFromSharedPrefs(c, "darlanota.shared_key", fname, defValue);
-        return jsonValue;
+        return Utilities.loadStringFromSharedPrefs(c, "darlanota.shared_key", fname, defValue);
     }
 
     public static boolean  downloadAndSaveToInternal(Activity c, String urlString, String fname) {

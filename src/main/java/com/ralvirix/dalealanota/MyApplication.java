@@ -68,8 +68,7 @@ public class MyApplication extends Application {
      */
     synchronized Tracker getTracker() {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-        Tracker t = analytics.newTracker(getResources().getString(R.string.analytics_property_id));
-        return t;
+        return analytics.newTracker(getResources().getString(R.string.analytics_property_id));
     }
 
 }

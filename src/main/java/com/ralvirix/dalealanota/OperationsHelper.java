@@ -119,9 +119,6 @@ public class OperationsHelper {
             // and lines 7 and 8 with 5-character tags before their integers. A shorter file throws
             // IndexOutOfBoundsException, and bad numbers throw NumberFormatException, which the
             // IOException catch does not handle.
-            String title = lines.get(0);
-            // The result of indexOf is discarded, so the title line is never stored in data.
-            title.indexOf("#TITLE:");
             data.cover = lines.get(6);
             data.cover  = data.cover.substring(7);
             data.BPM = Integer.parseInt(lines.get(7).substring(5));
@@ -147,7 +144,6 @@ public class OperationsHelper {
                 lines.add(str);
             }
             buffer.close();
-            String title = lines.get(0);
             data.cover = lines.get(6);
             data.cover  = data.cover.substring(7);
             data.BPM = Integer.parseInt(lines.get(7).substring(5));
@@ -361,7 +357,6 @@ public class OperationsHelper {
 
     public static double correlationProduct(int delta, int initialPhrase, int endPhrase){
         int realNote;
-        double old = 0;
         int singerIndex = 0;
         int j = 0;
         int actualNumberOfHits = 0;
@@ -382,13 +377,11 @@ public class OperationsHelper {
                 // Only samples within errorAdmited of the written pitch, in the same octave,
                 // count. Unlike calculateHits, this check does not fold octaves.
                 if (Math.abs(aux) <errorAdmited){
-                    old += realNote * singerNote ;
                     actualNumberOfHits++;
                 }
             }
             singerIndex = j;
         }
-        // The return value is the hit count; the accumulated product in old is never returned.
         return actualNumberOfHits;
     }
 
@@ -417,7 +410,6 @@ public class OperationsHelper {
      * 0.
      */
     public static int calculateDeltaWithCorrelation(int initialPhrase, int endPhrase){
-        double mse;
         double correlation = 0, old = 0;
         correlation = correlationProduct(0,initialPhrase,endPhrase);
         int factor = 1;
@@ -428,7 +420,6 @@ public class OperationsHelper {
             old = correlation;
             delta += factor;
             correlation = correlationProduct(delta,initialPhrase,endPhrase);
-            mse = MSE(delta);
         }
         return (delta - factor);
     }
@@ -574,8 +565,7 @@ public class OperationsHelper {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_KEY,Context.MODE_PRIVATE);
         // A song with no saved score returns -1, so any score above -1 counts as an improvement in
         // saveSongScore.
-        float score = preferences.getFloat(songId,-1);
-        return score;
+        return preferences.getFloat(songId,-1);
     }
 
     public static boolean saveSongScore(Context context, SongData data, float score){

@@ -20,7 +20,6 @@ public class PanelView extends View {
 	final int BAR_ROUNDNESS = getResources().getDimensionPixelSize(R.dimen.bars_roundness);
 	Paint mBarPaint;
 	Paint mBarBorderPaint;
-	Canvas mCanvas;
 	Paint mPointPaint;
 	Paint mPositionBarPaint;
 	float mPositionBarOffset = BAR_HEIGHT * (float) OperationsHelper.errorAdmited;
@@ -133,7 +132,6 @@ public class PanelView extends View {
 			// Needs at least one syllable in the phrase and a width set through setWidth,
 			// otherwise the resolution divides by a bogus span.
 			if (mActualPhraseFirstSyllabus<=mEndSyllabus && mWidth>0){
-				startX=0;	
 				RectF rectangle;
 
 				// Pixels per time unit: the phrase spans from the first syllable's position to the
@@ -288,7 +286,6 @@ public class PanelView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		mCanvas=canvas;
 		// Drawing order sets layering: bars first, sung points over them, then the position bar on
 		// top.
 		drawPanel(canvas);

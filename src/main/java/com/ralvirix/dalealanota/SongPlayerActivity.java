@@ -661,11 +661,9 @@ public class SongPlayerActivity extends ActionBarActivity {
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        int width;
         display.getSize(size);
-        width = size.x;
 
-        return width;
+        return size.x;
     }
 
     @Override
