@@ -58,7 +58,7 @@ public class DownloadDataHelper {
             jsonStr = convertStreamToString(is);
             // The body is stored in shared preferences under fname before anything checks it; a
             // read error mid-body throws before this and keeps the saved copy.
-            Utilities.saveStringToSharedPrefs(c, "darlanota.shared_key", fname, jsonStr);
+            Utilities.saveStringToSharedPrefs(c, OperationsHelper.SHARED_KEY, fname, jsonStr);
             Log.d("jsonget", "from network="+jsonStr);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class DownloadDataHelper {
      */
     public static String getJSONFromShared(Activity c, String fname) {
         String defValue = getJSONFromAssets(c);
-        return Utilities.loadStringFromSharedPrefs(c, "darlanota.shared_key", fname, defValue);
+        return Utilities.loadStringFromSharedPrefs(c, OperationsHelper.SHARED_KEY, fname, defValue);
     }
 
     public static boolean  downloadAndSaveToInternal(Activity c, String urlString, String fname) {
